@@ -167,7 +167,10 @@ public final class ClientEvents {
         // as 1.
         int minTicksBetweenRequests = Math.max(1, 20 / Math.max(1, PermissionPreflightConfig.requestRateLimitPerSecond()));
         boolean targetChanged = !target.equals(lastRequestedTarget);
-        boolean forceRefresh = ClientPermissionState.consumeRefreshRequested();
+        // The refresh flag is read only once the spacing allows a send, so a refresh asked for
+        // within the spacing is kept for a later tick instead of being dropped.
+        boolean forceRefresh = now - lastRequestTick >= minTicksBetweenRequests
+                && ClientPermissionState.consumeRefreshRequested();
         // A cached answer never counts as stale sooner than the rate limit allows.
         boolean stale = now - lastRequestTick >= Math.max(minTicksBetweenRequests, PermissionPreflightConfig.cacheTtlTicks());
 
