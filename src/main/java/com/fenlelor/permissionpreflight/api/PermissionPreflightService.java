@@ -91,9 +91,12 @@ public final class PermissionPreflightService {
                     : new MergeState(currentResult, current.priority());
         }
 
-        // Reached only when incoming is ALLOWED or PARTIAL, so an earlier deny stands.
+        // Reached only when incoming is ALLOWED or PARTIAL, so an earlier deny stands unless the
+        // incoming answer is more confident, as above with the order reversed.
         if (currentResult.status() == PermissionStatus.DENIED) {
-            return new MergeState(currentResult, current.priority());
+            return incomingResult.confidence().score() > currentResult.confidence().score()
+                    ? new MergeState(incomingResult, incoming.priority())
+                    : new MergeState(currentResult, current.priority());
         }
 
         if (incomingResult.status() == PermissionStatus.PARTIAL) {
