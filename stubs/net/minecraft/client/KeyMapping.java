@@ -4,15 +4,9 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
-    private final String name;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void click() {

@@ -49,10 +49,6 @@ public class Entity {
         this.position = new Vec3(x, y, z);
     }
 
-    public Vec3 position() {
-        return position;
-    }
-
     protected float eyeHeight() {
         return type.height() * 0.85F;
     }

@@ -26,8 +26,6 @@ public class ModConfig {
     }
 
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER
+        COMMON
     }
 }

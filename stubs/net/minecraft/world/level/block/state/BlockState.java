@@ -20,10 +20,6 @@ public class BlockState {
         this.id = id;
     }
 
-    public ResourceLocation id() {
-        return id;
-    }
-
     public boolean m_60795_() {
         return id.getPath().equals("air");
     }
