@@ -36,13 +36,20 @@ public final class GameSession {
     }
 
     public String run(String... lines) {
+        return capture(() -> {
+            for (String line : lines) {
+                game.run(line);
+            }
+        });
+    }
+
+    /** What the game prints while the action runs. */
+    public static String capture(Runnable action) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream previous = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            for (String line : lines) {
-                game.run(line);
-            }
+            action.run();
         } finally {
             System.setOut(previous);
         }

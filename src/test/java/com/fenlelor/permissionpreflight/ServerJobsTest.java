@@ -15,8 +15,6 @@ import com.fenlelor.permissionpreflight.provider.VanillaPermissionProvider;
 import com.fenlelor.permissionpreflight.util.TargetingUtil;
 import host.ExampleGame;
 import host.GameSession;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -91,15 +89,8 @@ class ServerJobsTest {
         out = run("look 0.5 90 0.5", "/preflight here");
         assertTrue(out.contains("[chat] Preflight: no block or entity is targeted."), out);
 
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        PrintStream previous = System.out;
-        System.setOut(new PrintStream(console, true));
-        try {
-            g.command(CommandSourceStack.console(), "preflight here");
-        } finally {
-            System.setOut(previous);
-        }
-        assertTrue(console.toString().startsWith("[error] "), console.toString());
+        String console = GameSession.capture(() -> g.command(CommandSourceStack.console(), "preflight here"));
+        assertTrue(console.startsWith("[error] "), console);
     }
 
     @Test
