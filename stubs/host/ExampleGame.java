@@ -109,6 +109,8 @@ public final class ExampleGame {
     public void run(String line) {
         String[] words = line.split("\\s+");
         try {
+            // Where the game's config file watcher would have fired: an edited config file is read again.
+            ModLoadingContext.get().reloadChangedConfigs();
             switch (words[0]) {
                 case "block" -> level.setBlock(pos(words, 1), new BlockState(ResourceLocation.parse(words[4])));
                 case "entity" -> summon(words);

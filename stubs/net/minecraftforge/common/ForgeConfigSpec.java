@@ -18,16 +18,20 @@ public class ForgeConfigSpec {
 
     /**
      * Reads the file (created when missing), keeps each value that is valid, replaces a missing
-     * or mistyped one with its default, clamps out-of-range numbers, and writes the file back.
+     * or mistyped one with its default and clamps out-of-range numbers; the file is written back
+     * only when a value had to be corrected.
      */
     public void load(Path file) throws IOException {
         Files.createDirectories(file.toAbsolutePath().getParent());
         try (CommentedFileConfig config = CommentedFileConfig.builder(file).preserveInsertionOrder().build()) {
             config.load();
+            boolean corrected = false;
             for (ConfigValue<?> value : values) {
-                value.load(config);
+                corrected |= value.load(config);
             }
-            config.save();
+            if (corrected) {
+                config.save();
+            }
         }
     }
 
@@ -111,13 +115,17 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        private void load(CommentedFileConfig config) {
-            T corrected = correct(config.get(path));
+        /** Whether the stored value had to be corrected. */
+        private boolean load(CommentedFileConfig config) {
+            Object stored = config.get(path);
+            T corrected = correct(stored);
+            boolean changed = !toStored(corrected).equals(stored);
             config.set(path, toStored(corrected));
             if (comment != null) {
                 config.setComment(path, " " + comment);
             }
             value = corrected;
+            return changed;
         }
     }
 

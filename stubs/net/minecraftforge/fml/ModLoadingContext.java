@@ -39,4 +39,11 @@ public final class ModLoadingContext {
             config.load(configDir);
         }
     }
+
+    /** Loads again each registered config whose file changed on disk. */
+    public void reloadChangedConfigs() {
+        for (ModConfig config : configs) {
+            config.reloadIfChanged();
+        }
+    }
 }

@@ -2,7 +2,10 @@
 package net.minecraftforge.fml.config;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -10,6 +13,8 @@ public class ModConfig {
     private final Type type;
     private final ForgeConfigSpec spec;
     private final String modId;
+    private Path file;
+    private byte[] loadedContent;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
         this.type = type;
@@ -22,7 +27,20 @@ public class ModConfig {
     }
 
     public void load(Path configDir) throws IOException {
-        spec.load(configDir.resolve(getFileName()));
+        file = configDir.resolve(getFileName());
+        spec.load(file);
+        loadedContent = Files.readAllBytes(file);
+    }
+
+    /** Loads the file again when it changed on disk since it was last loaded, as Forge's file watcher does. */
+    public void reloadIfChanged() {
+        try {
+            if (file != null && !Arrays.equals(loadedContent, Files.exists(file) ? Files.readAllBytes(file) : null)) {
+                load(file.getParent());
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
     }
 
     public enum Type {
