@@ -62,7 +62,7 @@ public final class ExampleGame {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final Minecraft minecraft = Minecraft.m_91087_();
     private final ServerPlayer player;
-    private final LocalPlayer localPlayer;
+    private LocalPlayer localPlayer;
 
     /** Loads the mod as Forge would, with its config in configDir, and logs the player in. */
     public ExampleGame(Path configDir) throws Exception {
@@ -75,10 +75,7 @@ public final class ExampleGame {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Steve".getBytes(StandardCharsets.UTF_8)), "Steve");
         player = new ServerPlayer(level, profile);
         player.setPermissionLevel(4);
-        localPlayer = new LocalPlayer(new ClientLevel(level), profile);
-        for (Entity entity : List.of(player, localPlayer)) {
-            entity.setPos(0.5, 64, 0.5);
-        }
+        player.setPos(0.5, 64, 0.5);
         logIn();
     }
 
@@ -160,8 +157,13 @@ public final class ExampleGame {
         }
     }
 
+    /** Connects the player; the client gets a new player entity, its tick count starting at 0, as on each join. */
     private void logIn() {
         NetworkRegistry.connect(player);
+        localPlayer = new LocalPlayer(new ClientLevel(level), player.m_36316_());
+        localPlayer.setPos(0.5, 64, 0.5);
+        localPlayer.lookAt(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F)));
+        localPlayer.setMainHandItem(player.m_21205_());
         minecraft.f_91073_ = (ClientLevel) localPlayer.m_9236_();
         minecraft.f_91074_ = localPlayer;
         System.out.println("[chat] Steve joined the game");

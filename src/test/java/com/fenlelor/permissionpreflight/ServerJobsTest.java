@@ -212,5 +212,10 @@ class ServerJobsTest {
         r = ask(USE_BLOCK, chest, null);
         assertEquals(PermissionStatus.ALLOWED, r.status());
         assertFalse(r.cached());
+
+        // The client's new player entity counts its ticks from 0 again: the overlay asks at once.
+        out = run("tick 300", "relog", "gamemode spectator", "block -3 65 -2 stone", "look -2.5 65.5 -1.5", "tick 5");
+        run("gamemode survival");
+        assertTrue(out.contains("[overlay] Preflight: Denied"), out);
     }
 }

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
@@ -39,6 +40,8 @@ public final class ClientEvents {
      * staleness check.
      */
     private static int lastRequestTick = -200;
+    /** The player entity whose tick count the request and state ticks were taken from. */
+    private static LocalPlayer tickedPlayer;
 
     private ClientEvents() {
     }
@@ -71,6 +74,14 @@ public final class ClientEvents {
         if (minecraft.f_91074_ == null || minecraft.f_91073_ == null) {
             ClientPermissionState.setCurrentTarget(null);
             return;
+        }
+
+        // Each join, respawn or dimension change brings a new player entity whose tick count
+        // starts again at 0, so nothing timed by the old entity's ticks stays current.
+        if (minecraft.f_91074_ != tickedPlayer) {
+            tickedPlayer = minecraft.f_91074_;
+            lastRequestTick = -200;
+            ClientPermissionState.forgetPlayerTicks();
         }
 
         // Drains every queued press, so two presses in one tick toggle twice. Clearing the last

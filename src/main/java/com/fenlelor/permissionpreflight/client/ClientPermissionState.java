@@ -38,11 +38,21 @@ public final class ClientPermissionState {
         latestResponse = packet;
         latestResponseKey = TargetKey.fromResponse(packet);
         Minecraft minecraft = Minecraft.m_91087_();
-        // Ticks come from the player's tick count and fall back to 0 with no player, so ages can
-        // jump after the player entity changes.
+        // Ticks come from the player's tick count and fall back to 0 with no player; the tick
+        // handler forgets them when the player entity changes.
         latestReceivedTick = minecraft.f_91074_ == null ? 0 : minecraft.f_91074_.f_19797_;
         // Any response clears the "server unavailable" window at once.
         serverUnavailableUntilTick = 0;
+    }
+
+    /**
+     * Drops the answer, the unavailable window and the warning cooldown, which were timed by the
+     * ticks of a player entity that is gone.
+     */
+    public static void forgetPlayerTicks() {
+        latestResponse = null;
+        serverUnavailableUntilTick = 0;
+        lastWarningKey = null;
     }
 
     public static void setCurrentTarget(TargetKey targetKey) {
