@@ -16,11 +16,11 @@ class ConfigJobTest {
         GameSession s = GameSession.start(dir, "[client]\nmaxReasonLength = 5\n[providers]\nenableVanillaProvider = false\n");
         String out = s.run("block 0 65 3 chest", "look 0.5 65.5 3.5", "/preflight here");
         assertTrue(out.contains("[chat] Preflight: Unknown | Action: open container | Reason: Unknown: no provider could ...\n"), out);
-        String file = GameSession.read(dir.resolve("permission_preflight-common.toml"));
+        Path toml = dir.resolve("permission_preflight-common.toml");
+        String file = GameSession.read(toml);
         assertTrue(file.contains("maxReasonLength = 30") && file.contains("enableVanillaProvider = false"), file);
         assertTrue(file.contains("enableObservationProvider = true") && file.contains("[networking]"), file);
 
-        Path toml = dir.resolve("permission_preflight-common.toml");
         Files.writeString(toml, file.replace("enableVanillaProvider = false", "enableVanillaProvider = true")
                 .replace("maxReasonLength = 30", "maxReasonLength = 500"));
         out = s.run("/preflight reload", "/preflight here");
