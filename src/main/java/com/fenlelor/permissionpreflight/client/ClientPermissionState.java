@@ -68,7 +68,7 @@ public final class ClientPermissionState {
     }
 
     public static boolean toggleDetailed() {
-        return setDetailed(!detailed, true);
+        return setDetailed(!detailed(), true);
     }
 
     public static boolean setDetailed(boolean value, boolean showFeedback) {
