@@ -53,7 +53,7 @@ public final class PermissionPreflightCommands {
         }
         // Entity targets always map to ENTITY_INTERACT; block targets derive the action from the
         // block and the main-hand item.
-        com.fenlelor.permissionpreflight.api.PermissionAction action = target.type() == TargetingUtil.Type.ENTITY
+        PermissionAction action = target.type() == TargetingUtil.Type.ENTITY
                 ? PermissionAction.ENTITY_INTERACT
                 : TargetingUtil.actionForBlock(player.m_9236_(), target.blockPos(), player.m_21205_());
         PermissionContext permissionContext = TargetingUtil.contextFor(player, action, target.blockPos(), target.side(), target.entity());
