@@ -21,7 +21,7 @@ public final class PermissionPreflightNetworking {
     private static int packetId;
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        new ResourceLocation("permission_preflight", "main"),
+        new ResourceLocation(PermissionPreflightMod.MOD_ID, "main"),
         () -> PROTOCOL_VERSION,
         NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION::equals),
         NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION::equals)

@@ -39,15 +39,15 @@ public final class PreflightResponsePacket {
         this.confidence = confidence == null ? PermissionConfidence.UNKNOWN : confidence;
         // Trimmed to 220, under the 240 write limit, to leave room; longer text would make the
         // write throw.
-        this.reason = PermissionResult.sanitizeText(reason, "", 220);
-        this.providerName = PermissionResult.sanitizeText(providerName, "Unknown provider", 80);
+        this.reason = PermissionResult.sanitizeText(reason, "", PermissionResult.MAX_REASON_LENGTH);
+        this.providerName = PermissionResult.sanitizeText(providerName, "Unknown provider", PermissionResult.MAX_PROVIDER_LENGTH);
         this.hasBlock = blockPos != null;
         this.blockPosLong = blockPos == null ? 0L : blockPos.m_121878_();
         this.entityNetworkId = entityNetworkId;
         this.cached = cached;
         // The combined provider detail text, kept under the 700 limit that encode and decode both
         // use.
-        this.debugDetails = PermissionResult.sanitizeText(debugDetails, "", 700);
+        this.debugDetails = PermissionResult.sanitizeText(debugDetails, "", PermissionResult.MAX_DETAIL_LENGTH);
     }
 
     public static PreflightResponsePacket fromResult(PermissionAction action, BlockPos blockPos, Entity entity,
