@@ -12,7 +12,6 @@ import java.util.List;
  * Builds short, client-safe preflight labels and sanitized provider text.
  */
 public final class PermissionDisplayFormatter {
-    private static final int DEFAULT_MAX_REASON_LENGTH = 90;
     private static final int MAX_DEBUG_LINE_LENGTH = 120;
 
     private PermissionDisplayFormatter() {
